@@ -1,0 +1,31 @@
+package dravero.osc.activity;
+
+import android.widget.CompoundButton;
+
+/**
+ * Kind 0 routes to the first switch handler and any other kind to the second. The activity stays
+ * reachable for as long as the switch holds this listener.
+ */
+public final class SettingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+   public final int kind;
+   public final SettingActivity activity;
+
+   public SettingCheckedChangeListener(SettingActivity activity, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton button, boolean checked) {
+      int kind = this.kind;
+      SettingActivity activity = this.activity;
+      switch (kind) {
+         case 0:
+            SettingActivity.onFirstSwitchChanged(activity, button, checked);
+            return;
+         default:
+            SettingActivity.onSecondSwitchChanged(activity, button, checked);
+            return;
+      }
+   }
+}

@@ -1,0 +1,41 @@
+package dravero.osc.activity;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import dravero.osc.databinding.DialogInputLayoutBinding;
+
+/**
+ * Routes an input dialog click to SettingActivity: kind 0 to the first handler, any other value to
+ * the second. The handler gets the binding for the input views and decides when to dismiss.
+ */
+public final class SettingInputDialogClickListener implements View.OnClickListener {
+   public final int kind;
+   public final AlertDialog dialog;
+   public final DialogInputLayoutBinding binding;
+   public final SettingActivity activity;
+
+   public SettingInputDialogClickListener(DialogInputLayoutBinding binding, SettingActivity activity, AlertDialog dialog, int kind) {
+      this.kind = kind;
+      this.binding = binding;
+      this.activity = activity;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      int kind = this.kind;
+      DialogInputLayoutBinding binding = this.binding;
+      AlertDialog dialog = this.dialog;
+      SettingActivity activity = this.activity;
+      switch(kind) {
+         case 0:
+            SettingActivity.onFirstInputDialogClick(binding, activity, dialog, view);
+            return;
+         default:
+            SettingActivity.onSecondInputDialogClick(binding, activity, dialog, view);
+            return;
+      }
+   }
+}
