@@ -3,6 +3,7 @@ package dravero.osc.activity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -15,12 +16,16 @@ import android.os.Looper
 import android.text.Editable
 import android.view.KeyEvent
 import android.view.View
+import android.widget.CompoundButton
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
 import dravero.osc.R
 import dravero.osc.bean.IPInfoBean
@@ -64,17 +69,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+@Suppress("UNCHECKED_CAST")
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
     private lateinit var prefs: SharedPreferences
     private val preparationLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) {
-                // After the user grants VPN consent, the service is started here directly.
-                startVpnService("dravero.osc.connect")
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 2) as ActivityResultCallback<ActivityResult>)
     private var exitTime: Long = 0
     private var list: List<ServiceItemBean> = mutableListOf()
     private var city: String by SharePreferenceUtils("city", "")
@@ -149,167 +150,18 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun initListener() {
-        LiveEventBus.get(DisconnectEvent::class.java).observe(this) {
-            qiehuanIP(false)
-        }
+        LiveEventBus.get(DisconnectEvent::class.java).observe(this, MainActivityEventObserver(this, 0) as Observer<DisconnectEvent>)
         //退出登录
-        LiveEventBus.get(LogoutEvent::class.java).observe(this) {
-            closeVpn()
-        }
+        LiveEventBus.get(LogoutEvent::class.java).observe(this, MainActivityEventObserver(this, 1) as Observer<LogoutEvent>)
         //自动重连
-        LiveEventBus.get(AutoReconnectEvent::class.java).observe(this) {
-            // Keeps both the SharePreferenceUtils fields and the default preferences in step,
-            // since the drop handler reads the interval from prefs.
-            isReconnect = it.value
-            autoReconnectTime = it.time
-            setBooleanPrefValue(it.value, RECONNECTION_ENABLED, prefs)
-            setIntPrefValue(autoReconnectTime, RECONNECTION_INTERVAL, prefs)
-
-        }
+        LiveEventBus.get(AutoReconnectEvent::class.java).observe(this, MainActivityEventObserver(this, 2) as Observer<AutoReconnectEvent>)
         //自动换线
-        LiveEventBus.get(AutoHuanxianEvent::class.java).observe(this) {
-            isAutoQhIp = it.value
-            // Switching starts only while connected. Otherwise status 2 starts it when the
-            // connection comes up.
-            if (it.value && isVpnConnected) {
-                timerAutoQh()
-            } else {
-                timer.cancel()
-            }
-
-        }
+        LiveEventBus.get(AutoHuanxianEvent::class.java).observe(this, MainActivityEventObserver(this, 3) as Observer<AutoHuanxianEvent>)
 
         // Status codes: 1 reconnecting, 2 connected, 3 connect failed, 4 connecting, 5 user
         // disconnect, 6 dropped, 7 error message only. Every branch except 7 resets
         // isVpnConnected, which decides whether auto switching may start.
-        LiveEventBus.get(ConnectStatusEvent::class.java).observe(this) {
-            when (it.status) {
-                1 -> {//正在重连中
-                    qhIpBtnTimer.cancel()
-                    timer.cancel()
-                    if (isReconnect) {
-
-                        binding.progressBar.visibility = View.VISIBLE
-                        binding.tvCancelReconnect.visibility = View.VISIBLE
-                        binding.tvStatus.text = "自动重连中，请耐心等待..."
-                        binding.tvStatus.setTextColor(resources.getColor(R.color.color_0E9FCB))
-                    }
-                    binding.tvQhIp.isEnabled = false
-                    isVpnConnected = false
-
-                    binding.btnConnect.isEnabled = true
-                }
-
-                // Cancelling reconnectTimer here ends the retry loop started by status 6. The
-                // switch-IP button stays locked until createTimer5 fires.
-                2 -> { //已连接
-                    qhIpBtnTimer.cancel()
-                    reconnectTimer.cancel()
-                    closeVpnByUser = false
-                    binding.tvErrorMsg.visibility = View.INVISIBLE
-                    binding.progressBar.visibility = View.GONE
-                    binding.tvCancelReconnect.visibility = View.GONE
-                    binding.tvStatus.text = "已连接"
-                    binding.tvStatus.setTextColor(resources.getColor(R.color.color_btn))
-                    createTimer5()
-                    isVpnConnected = true
-                    connectBtnTimer.cancel()
-                    binding.btnConnect.isEnabled = false
-
-                    if (isAutoQhIp) {
-                        timerAutoQh()
-                    }
-                    //延迟2秒获取一次ip
-                    binding.tvIps.postDelayed({
-                        binding.progressBarIp.visibility = View.VISIBLE
-                        queryIp()
-                    }, 2000)
-                }
-
-                3 -> {
-                    qhIpBtnTimer.cancel()
-                    timer.cancel()
-                    binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
-                    binding.tvErrorMsg.visibility = View.VISIBLE
-                    binding.tvStatus.text = "未连接"
-                    binding.tvStatus.setTextColor(resources.getColor(R.color.red))
-                    binding.tvQhIp.isEnabled = false
-                    isVpnConnected = false
-
-                    binding.btnConnect.isEnabled = true
-                }
-
-                4 -> { //正在连接中
-                    qhIpBtnTimer.cancel()
-                    timer.cancel()
-                    binding.progressBar.visibility = View.VISIBLE
-                    binding.tvStatus.text = "连接中..."
-                    binding.tvStatus.setTextColor(resources.getColor(R.color.color_0E9FCB))
-
-                    binding.tvQhIp.isEnabled = false
-                    isVpnConnected = false
-                }
-
-                5 -> { //用户手动断开
-                    qhIpBtnTimer.cancel()
-                    reconnectTimer.cancel()
-                    timer.cancel()
-                    binding.progressBar.visibility = View.GONE
-                    binding.tvStatus.text = "未连接"
-                    binding.tvStatus.setTextColor(resources.getColor(R.color.red))
-                    binding.tvQhIp.isEnabled = false
-                    isVpnConnected = false
-                    queryIp()
-                    setBtnConnectEnable()
-                }
-
-                // Unlike 3, a drop goes through the 3 s connect-button lockout and, when enabled,
-                // turns Wi-Fi off and schedules automatic reconnection.
-                6 -> {
-
-                    qhIpBtnTimer.cancel()
-                    timer.cancel()
-                    binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
-                    binding.tvErrorMsg.visibility = View.VISIBLE
-                    binding.tvStatus.text = "已掉线"
-                    if (offlineColseWifi) {
-                        turnOffWifi()
-                    }
-                    binding.tvStatus.setTextColor(resources.getColor(R.color.red))
-                    binding.tvQhIp.isEnabled = false
-                    isVpnConnected = false
-                    setBtnConnectEnable()
-                    if (isReconnect) {
-                        //3秒后自动重连
-                        startCountDown("秒后将自动重连")
-                        // Posts status 1 after the 3 s countdown, which cancels the switch timers
-                        // and shows the reconnecting state before the retry loop starts.
-                        binding.tvStatus.postDelayed({
-                            LiveEventBus.get(ConnectStatusEvent::class.java)
-                                .post(ConnectStatusEvent(1, "重新连接中..."))
-                            // The interval is read from RECONNECTION_INTERVAL, which the dialog
-                            // and AutoReconnectEvent keep equal to autoReconnectTime. The retries
-                            // stop only when status 2 or 5 or the cancel button cancels
-                            // reconnectTimer.
-                            reconnectTimer.interval(getIntPrefValue(RECONNECTION_INTERVAL, prefs)) {
-                                openVpn()
-                            }
-                        }, 3000)
-
-                    }
-                }
-
-                // Changes only the message and status text. Timers, buttons and isVpnConnected are
-                // left as they are.
-                7 -> {
-                    binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
-                    binding.tvErrorMsg.visibility = View.VISIBLE
-                    binding.tvStatus.text = "未连接"
-                    binding.tvStatus.setTextColor(resources.getColor(R.color.red))
-                    queryIp()
-                }
-            }
-        }
+        LiveEventBus.get(ConnectStatusEvent::class.java).observe(this, MainActivityEventObserver(this, 4) as Observer<ConnectStatusEvent>)
     }
 
     private fun turnOffWifi(){
@@ -321,43 +173,7 @@ class MainActivity : AppCompatActivity() {
         // Registered during onCreate, because registerForActivityResult must be called before the
         // activity reaches STARTED.
         launcher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (result.resultCode == RESULT_OK) {
-                    var hunboCb: Boolean by SharePreferenceUtils("is_hun_bo", false)
-                    // In multi-region mode the result is a JSON list of regions. Otherwise it is a
-                    // single ServiceItemBean whose city and address become the current selection.
-                    if (hunboCb) {
-                        val data = result.data?.getStringExtra("data")
-                        if (!data.isNullOrEmpty() && data.isNotEmpty()) {
-                            val typeToken = object : TypeToken<MutableList<ServiceItemBean>>() {}.type
-                            checkedIpList = Gson().fromJson(data, typeToken)
-                            if (checkedIpList.size > 0) {
-                                binding.tvCity.text =
-                                    "已选择${checkedIpList.size}个地区"
-                            }
-                        }
-                    } else {
-                        val data = result.data?.getStringExtra("data")
-                        val bean: ServiceItemBean? = Gson().fromJson(data, ServiceItemBean::class.java)
-                        binding.tvCity.text = bean?.city
-                        city = bean?.city.toString()
-                        getIP(city, bean?.address.toString()).also {
-                            setStringPrefValue(it, HOME_HOSTNAME, prefs)
-                        }
-                    }
-
-                    // A new region applies only on reconnect: disconnect now, then open again 3 s
-                    // later.
-                    if (isVpnConnected) {
-                        ProgressDialog.show(this, "切换中")
-                        closeVpn()
-                        binding.tvCity.postDelayed({
-                            openVpn()
-                            ProgressDialog.hideDialog(this)
-                        }, 3000)
-                    }
-                }
-            }
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 5) as ActivityResultCallback<ActivityResult>)
     }
 
     private fun showQhTimeDailog() {
@@ -377,19 +193,7 @@ class MainActivity : AppCompatActivity() {
 
         // The listener is set after show() so that invalid input leaves the dialog open. The
         // default positive button would always dismiss it.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(View.OnClickListener {
-            val input = dialogBinding.etQhTime.text.toString()
-            if (input.isEmpty()) return@OnClickListener
-            // Values below 30 are refused. A new value takes effect the next time timerAutoQh
-            // runs, for example on the next connect.
-            if (input.toInt() < 30) {
-                ToastUtils.showShort("不能小于30秒")
-                return@OnClickListener
-            }
-            autoQhTime = input.toInt()
-            binding.tvQhTime.text = autoQhTime.toString()
-            dialog.dismiss()
-        })
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(MainActivityInputDialogClickListener(dialogBinding, this, dialog, 1))
     }
 
     private fun showReconnectTimeDailog() {
@@ -407,20 +211,7 @@ class MainActivity : AppCompatActivity() {
             .setNegativeButton("取消", null)
             .show()
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(View.OnClickListener {
-            val input = dialogBinding.etQhTime.text.toString()
-            if (input.isEmpty()) return@OnClickListener
-            if (input.toInt() < 5) {
-                ToastUtils.showShort("不能小于5秒")
-                return@OnClickListener
-            }
-            autoReconnectTime = input.toInt()
-            binding.tvAutoReconnectTime.text = autoReconnectTime.toString()
-            // Also written to RECONNECTION_INTERVAL, because the drop handler reads the interval
-            // from prefs, not from autoReconnectTime.
-            setIntPrefValue(autoReconnectTime, RECONNECTION_INTERVAL, prefs)
-            dialog.dismiss()
-        })
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(MainActivityInputDialogClickListener(dialogBinding, this, dialog, 0))
     }
 
     private fun queryIp() {
@@ -470,71 +261,23 @@ class MainActivity : AppCompatActivity() {
     private fun initView() {
 
 
-        binding.tvCancelReconnect.setOnClickListener {
-            reconnectTimer.cancel()
-            binding.progressBar.visibility = View.GONE
-            binding.tvCancelReconnect.visibility = View.GONE
-            binding.tvStatus.text = "未连接"
-            binding.tvStatus.setTextColor(resources.getColor(R.color.red))
-            binding.tvQhIp.isEnabled = false
-            isVpnConnected = false
-            binding.btnConnect.isEnabled = true
+        binding.tvCancelReconnect.setOnClickListener(MainActivityClickListener(this, 4))
 
-        }
+        binding.btnConnect.setOnClickListener(MainActivityClickListener(this, 5))
 
-        binding.btnConnect.setOnClickListener {
-            if (!NetworkUtils.isConnected()) {
-                ToastUtils.showShort("网络异常")
-                return@setOnClickListener
-            }
-            prefs.checkPreferences()?.let {
-                toastInvalidSetting(it, this)
-            }
-            // prepare returns an Intent only while VPN consent is missing. A null result means
-            // consent is held, so openVpn runs at once.
-            VpnService.prepare(this)?.let {
-                // Request permission if it hasn't been granted
-                preparationLauncher.launch(it)
-            } ?: openVpn()
-            binding.btnConnect.visibility = View.GONE
-            binding.btnDisconnect.visibility = View.VISIBLE
-        }
+        binding.btnDisconnect.setOnClickListener(MainActivityClickListener(this, 6))
 
-        binding.btnDisconnect.setOnClickListener {
-            closeVpn()
-            binding.btnDisconnect.visibility = View.GONE
-            binding.btnConnect.visibility = View.VISIBLE
-        }
+        binding.tvCity.setOnClickListener(MainActivityClickListener(this, 7))
 
-        binding.tvCity.setOnClickListener {
-            val intent = Intent(this, ServerListActivity::class.java)
-            launcher.launch(intent)
-        }
+        binding.tvGw.setOnClickListener(MainActivityClickListener(this, 8))
 
-        binding.tvGw.setOnClickListener {
-            val uri: Uri = Uri.parse("http://www.vendor.example/")
-            val intent1 = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent1)
-        }
-
-        binding.tvKefu.setOnClickListener {
-            val uri: Uri = Uri.parse("https://work.weixin.qq.com/kfid/YOUR_KF_ID")
-            val intent1 = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent1)
-        }
+        binding.tvKefu.setOnClickListener(MainActivityClickListener(this, 9))
         binding.tvUser.text = "账号：$username"
         binding.tvNum.text = "连接数：$num"
         binding.tvTime.text = "到期时间：$time"
-        binding.tvQhIp.setOnClickListener {
-            qhIpBtnTimer.cancel()
-            binding.tvQhIp.isEnabled = false
-            qiehuanIP(true)
-        }
+        binding.tvQhIp.setOnClickListener(MainActivityClickListener(this, 10))
 
-        binding.tvSet.setOnClickListener {
-            val intent = Intent(this, SettingActivity::class.java)
-            startActivity(intent)
-        }
+        binding.tvSet.setOnClickListener(MainActivityClickListener(this, 11))
 
         var hunboCb: Boolean by SharePreferenceUtils("is_hun_bo", false)
         // In multi-region mode tvCity is set by setIpData instead.
@@ -542,52 +285,29 @@ class MainActivity : AppCompatActivity() {
             if (city.isNotEmpty()) binding.tvCity.text = city
         }
 
-        binding.ivRefresh.setOnClickListener {
-            binding.progressBarIp.visibility = View.VISIBLE
-            queryIp()
-        }
+        binding.ivRefresh.setOnClickListener(MainActivityClickListener(this, 12))
 
     }
 
     private fun initSetView() {
         binding.switchCloseWifi.isChecked = offlineColseWifi
-        binding.switchCloseWifi.setOnCheckedChangeListener { _, checked ->
-            offlineColseWifi = checked
-        }
+        binding.switchCloseWifi.setOnCheckedChangeListener(MainActivityCheckedChangeListener(this, 0))
 
         binding.switchReconnect.isChecked = isReconnect
         // Copies the stored switch value into RECONNECTION_ENABLED at startup so that both stores
         // agree before the first toggle.
         setBooleanPrefValue(isReconnect, RECONNECTION_ENABLED, prefs)
-        binding.switchReconnect.setOnCheckedChangeListener { _, checked ->
-            isReconnect = checked
-            setBooleanPrefValue(checked, RECONNECTION_ENABLED, prefs)
-        }
+        binding.switchReconnect.setOnCheckedChangeListener(MainActivityCheckedChangeListener(this, 1))
         binding.tvAutoReconnectTime.text = autoReconnectTime.toString()
-        binding.tvAutoReconnectTime.setOnClickListener {
-            showReconnectTimeDailog()
-        }
+        binding.tvAutoReconnectTime.setOnClickListener(MainActivityClickListener(this, 0))
 
         binding.switchTimer.isChecked = isAutoQhIp
-        binding.switchTimer.setOnCheckedChangeListener { _, checked ->
-            isAutoQhIp = checked
-            if (checked && isVpnConnected) {
-                timerAutoQh()
-            } else {
-                timer.cancel()
-            }
-        }
+        binding.switchTimer.setOnCheckedChangeListener(MainActivityCheckedChangeListener(this, 2))
         binding.tvQhTime.text = autoQhTime.toString()
-        binding.tvQhTime.setOnClickListener {
-            showQhTimeDailog()
-        }
+        binding.tvQhTime.setOnClickListener(MainActivityClickListener(this, 1))
 
-        binding.tvSetApps.setOnClickListener {
-            startActivity(Intent(this, BlankActivity::class.java).setAction("").putExtra("type", 1))
-        }
-        binding.llLogout.setOnClickListener {
-            logoutDialog()
-        }
+        binding.tvSetApps.setOnClickListener(MainActivityClickListener(this, 2))
+        binding.llLogout.setOnClickListener(MainActivityClickListener(this, 3))
 
         binding.tvAppName.text = getString(R.string.app_name)
         binding.tvVersion.text = "v1.0.2"
@@ -631,29 +351,14 @@ class MainActivity : AppCompatActivity() {
         startCountDown("秒后可点击连接")
         // The connect button is re-enabled only after timer(3), the same count shown by the
         // countdown.
-        connectBtnTimer.timer(3) {
-            binding.btnConnect.isEnabled = true
-        }
+        connectBtnTimer.timer(3, MainActivityCallback(this, 3))
     }
 
     private fun logoutDialog() {
 
         val builder = AlertDialog.Builder(this)
         builder.setMessage("确定退出登录吗？")
-        builder.setPositiveButton("确定") { dialog, _ ->
-            dialog.dismiss()
-            // The disconnect is requested first; the login screen opens 1 s later and this
-            // activity is finished.
-            closeVpn()
-            ProgressDialog.show(this, "")
-            binding.llLogout.postDelayed({
-                ProgressDialog.hideDialog(this@MainActivity)
-                val intent = Intent(this, LoginActivity::class.java).setAction("")
-                intent.putExtra("from", false)
-                startActivity(intent)
-                finish()
-            }, 1000)
-        }
+        builder.setPositiveButton("确定", MainActivityDialogClickListener(this, 1))
         builder.setNegativeButton("取消", null)
         val alertDialog = builder.create()
         alertDialog.show()
@@ -678,12 +383,7 @@ class MainActivity : AppCompatActivity() {
     private fun showTimeIsEndDialog() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage("账号到期，请前往官网续费")
-        builder.setPositiveButton("确定") { dialog, _ ->
-            dialog.dismiss()
-            val uri: Uri = Uri.parse("http://www.vendor.example/")
-            val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
-        }
+        builder.setPositiveButton("确定", MainActivityDialogClickListener(this, 0))
         builder.setNegativeButton("取消", null)
         val alertDialog = builder.create()
         alertDialog.show()
@@ -713,17 +413,13 @@ class MainActivity : AppCompatActivity() {
     private fun qiehuanIP(isShowProgress: Boolean) {
         // Both delays count from now: the disconnect lands at 1 s and reconnectVpn's openVpn at 3
         // s. Both are on the main looper, so the disconnect always runs first.
-        Handler(Looper.getMainLooper()).postDelayed({
-            closeVpn()
-        }, 1000)
+        Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(this, 0), 1000)
 
         reconnectVpn(isShowProgress)
     }
 
     private fun suijiQiehuanVpn(isShowProgress: Boolean) {
-        Handler(Looper.getMainLooper()).postDelayed({
-            closeVpn()
-        }, 1000)
+        Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(this, 6), 1000)
 
         reconnectVpn(isShowProgress)
     }
@@ -731,10 +427,7 @@ class MainActivity : AppCompatActivity() {
     private fun reconnectVpn(isShowProgress: Boolean) {
         if (isShowProgress) ProgressDialog.show(this, "IP切换中")
         startCountDown("秒后将自动连接")
-        binding.tvCity.postDelayed({
-            openVpn()
-            ProgressDialog.hideDialog(this)
-        }, 3000)
+        binding.tvCity.postDelayed(MainActivityRunnable(this, 5), 3000)
     }
 
     private fun closeVpn() {
@@ -759,9 +452,7 @@ class MainActivity : AppCompatActivity() {
     private fun timerAutoQh() {
         // Cancelled first so that only one switching interval runs at a time.
         timer.cancel()
-        timer.interval(autoQhTime) {
-            suijiQiehuanVpn(false)
-        }
+        timer.interval(autoQhTime, MainActivityCallback(this, 0))
     }
 
     /**
@@ -803,9 +494,7 @@ class MainActivity : AppCompatActivity() {
     private fun createTimer5() {
         // The switch-IP button stays disabled until timer(3) fires.
         binding.tvQhIp.isEnabled = false
-        qhIpBtnTimer.timer(3) {
-            binding.tvQhIp.isEnabled = true
-        }
+        qhIpBtnTimer.timer(3, MainActivityCallback(this, 4))
     }
 
     private fun checkSelfPermissionWifiState() {
@@ -869,5 +558,514 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setGetIPTimer() {
+    }
+
+    companion object {
+        @JvmStatic
+        fun onReconnectTimeClick(activity: MainActivity, view: View) {
+            with(activity) {
+                showReconnectTimeDailog()
+            }
+        }
+
+        @JvmStatic
+        fun onQhTimeClick(activity: MainActivity, view: View) {
+            with(activity) {
+                showQhTimeDailog()
+            }
+        }
+
+        @JvmStatic
+        fun onSetAppsClick(activity: MainActivity, view: View) {
+            with(activity) {
+                startActivity(Intent(this, BlankActivity::class.java).setAction("").putExtra("type", 1))
+            }
+        }
+
+        @JvmStatic
+        fun onLogoutClick(activity: MainActivity, view: View) {
+            with(activity) {
+                logoutDialog()
+            }
+        }
+
+        @JvmStatic
+        fun onCancelReconnectClick(activity: MainActivity, view: View) {
+            with(activity) {
+                reconnectTimer.cancel()
+                binding.progressBar.visibility = View.GONE
+                binding.tvCancelReconnect.visibility = View.GONE
+                binding.tvStatus.text = "未连接"
+                binding.tvStatus.setTextColor(resources.getColor(R.color.red))
+                binding.tvQhIp.isEnabled = false
+                isVpnConnected = false
+                binding.btnConnect.isEnabled = true
+
+            }
+        }
+
+        @JvmStatic
+        fun onConnectClick(activity: MainActivity, view: View) {
+            with(activity) {
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort("网络异常")
+                    return
+                }
+                prefs.checkPreferences()?.let {
+                    toastInvalidSetting(it, this)
+                }
+                // prepare returns an Intent only while VPN consent is missing. A null result means
+                // consent is held, so openVpn runs at once.
+                VpnService.prepare(this)?.let {
+                    // Request permission if it hasn't been granted
+                    preparationLauncher.launch(it)
+                } ?: openVpn()
+                binding.btnConnect.visibility = View.GONE
+                binding.btnDisconnect.visibility = View.VISIBLE
+            }
+        }
+
+        @JvmStatic
+        fun onDisconnectClick(activity: MainActivity, view: View) {
+            with(activity) {
+                closeVpn()
+                binding.btnDisconnect.visibility = View.GONE
+                binding.btnConnect.visibility = View.VISIBLE
+            }
+        }
+
+        @JvmStatic
+        fun onServerListClick(activity: MainActivity, view: View) {
+            with(activity) {
+                val intent = Intent(this, ServerListActivity::class.java)
+                launcher.launch(intent)
+            }
+        }
+
+        @JvmStatic
+        fun onWebsiteClick(activity: MainActivity, view: View) {
+            with(activity) {
+                val uri: Uri = Uri.parse("http://www.vendor.example/")
+                val intent1 = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(intent1)
+            }
+        }
+
+        @JvmStatic
+        fun onWeworkServiceClick(activity: MainActivity, view: View) {
+            with(activity) {
+                val uri: Uri = Uri.parse("https://work.weixin.qq.com/kfid/YOUR_KF_ID")
+                val intent1 = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(intent1)
+            }
+        }
+
+        @JvmStatic
+        fun onQhIpClick(activity: MainActivity, view: View) {
+            with(activity) {
+                qhIpBtnTimer.cancel()
+                binding.tvQhIp.isEnabled = false
+                qiehuanIP(true)
+            }
+        }
+
+        @JvmStatic
+        fun onSettingClick(activity: MainActivity, view: View) {
+            with(activity) {
+                val intent = Intent(this, SettingActivity::class.java)
+                startActivity(intent)
+            }
+        }
+
+        @JvmStatic
+        fun onRefreshIpClick(activity: MainActivity, view: View) {
+            with(activity) {
+                binding.progressBarIp.visibility = View.VISIBLE
+                queryIp()
+            }
+        }
+
+        @JvmStatic
+        fun onOfflineCloseWifiChanged(activity: MainActivity, button: CompoundButton, checked: Boolean) {
+            with(activity) {
+                offlineColseWifi = checked
+            }
+        }
+
+        @JvmStatic
+        fun onReconnectCheckedChanged(activity: MainActivity, button: CompoundButton, checked: Boolean) {
+            with(activity) {
+                isReconnect = checked
+                setBooleanPrefValue(checked, RECONNECTION_ENABLED, prefs)
+            }
+        }
+
+        @JvmStatic
+        fun onTimerCheckedChanged(activity: MainActivity, button: CompoundButton, checked: Boolean) {
+            with(activity) {
+                isAutoQhIp = checked
+                if (checked && isVpnConnected) {
+                    timerAutoQh()
+                } else {
+                    timer.cancel()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onAutoQhTick(activity: MainActivity, tick: Long) {
+            with(activity) {
+                suijiQiehuanVpn(false)
+            }
+        }
+
+        @JvmStatic
+        fun openVpnAfterDelay(activity: MainActivity, tick: Long) {
+            with(activity) {
+                openVpn()
+            }
+        }
+
+        @JvmStatic
+        fun enableConnectButton(activity: MainActivity, tick: Long) {
+            with(activity) {
+                binding.btnConnect.isEnabled = true
+            }
+        }
+
+        @JvmStatic
+        fun enableQhIpButton(activity: MainActivity, tick: Long) {
+            with(activity) {
+                binding.tvQhIp.isEnabled = true
+            }
+        }
+
+        @JvmStatic
+        fun onVpnPrepared(activity: MainActivity, result: ActivityResult) {
+            with(activity) {
+                if (result.resultCode == RESULT_OK) {
+                    // After the user grants VPN consent, the service is started here directly.
+                    startVpnService("dravero.osc.connect")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onIpSwitchResult(activity: MainActivity, result: ActivityResult) {
+            with(activity) {
+                if (result.resultCode == RESULT_OK) {
+                    var hunboCb: Boolean by SharePreferenceUtils("is_hun_bo", false)
+                    // In multi-region mode the result is a JSON list of regions. Otherwise it is a
+                    // single ServiceItemBean whose city and address become the current selection.
+                    if (hunboCb) {
+                        val data = result.data?.getStringExtra("data")
+                        if (!data.isNullOrEmpty() && data.isNotEmpty()) {
+                            val typeToken = object : TypeToken<MutableList<ServiceItemBean>>() {}.type
+                            checkedIpList = Gson().fromJson(data, typeToken)
+                            if (checkedIpList.size > 0) {
+                                binding.tvCity.text =
+                                    "已选择${checkedIpList.size}个地区"
+                            }
+                        }
+                    } else {
+                        val data = result.data?.getStringExtra("data")
+                        val bean: ServiceItemBean? = Gson().fromJson(data, ServiceItemBean::class.java)
+                        binding.tvCity.text = bean?.city
+                        city = bean?.city.toString()
+                        getIP(city, bean?.address.toString()).also {
+                            setStringPrefValue(it, HOME_HOSTNAME, prefs)
+                        }
+                    }
+
+                    // A new region applies only on reconnect: disconnect now, then open again 3 s
+                    // later.
+                    if (isVpnConnected) {
+                        ProgressDialog.show(this, "切换中")
+                        closeVpn()
+                        binding.tvCity.postDelayed(MainActivityRunnable(this, 2), 3000)
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onExpiredDialogClick(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            with(activity) {
+                dialog.dismiss()
+                val uri: Uri = Uri.parse("http://www.vendor.example/")
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                startActivity(intent)
+            }
+        }
+
+        @JvmStatic
+        fun onLogoutConfirm(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            with(activity) {
+                dialog.dismiss()
+                // The disconnect is requested first; the login screen opens 1 s later and this
+                // activity is finished.
+                closeVpn()
+                ProgressDialog.show(this, "")
+                binding.llLogout.postDelayed(MainActivityRunnable(this, 1), 1000)
+            }
+        }
+
+        @JvmStatic
+        fun onDisconnectEvent(activity: MainActivity, it: DisconnectEvent) {
+            with(activity) {
+                qiehuanIP(false)
+            }
+        }
+
+        @JvmStatic
+        fun onLogoutEvent(activity: MainActivity, it: LogoutEvent) {
+            with(activity) {
+                closeVpn()
+            }
+        }
+
+        @JvmStatic
+        fun onAutoReconnectEvent(activity: MainActivity, it: AutoReconnectEvent) {
+            with(activity) {
+                // Keeps both the SharePreferenceUtils fields and the default preferences in step,
+                // since the drop handler reads the interval from prefs.
+                isReconnect = it.value
+                autoReconnectTime = it.time
+                setBooleanPrefValue(it.value, RECONNECTION_ENABLED, prefs)
+                setIntPrefValue(autoReconnectTime, RECONNECTION_INTERVAL, prefs)
+
+            }
+        }
+
+        @JvmStatic
+        fun onAutoHuanxianEvent(activity: MainActivity, it: AutoHuanxianEvent) {
+            with(activity) {
+                isAutoQhIp = it.value
+                // Switching starts only while connected. Otherwise status 2 starts it when the
+                // connection comes up.
+                if (it.value && isVpnConnected) {
+                    timerAutoQh()
+                } else {
+                    timer.cancel()
+                }
+
+            }
+        }
+
+        @JvmStatic
+        fun onConnectStatusEvent(activity: MainActivity, it: ConnectStatusEvent) {
+            with(activity) {
+                when (it.status) {
+                    1 -> {//正在重连中
+                        qhIpBtnTimer.cancel()
+                        timer.cancel()
+                        if (isReconnect) {
+
+                            binding.progressBar.visibility = View.VISIBLE
+                            binding.tvCancelReconnect.visibility = View.VISIBLE
+                            binding.tvStatus.text = "自动重连中，请耐心等待..."
+                            binding.tvStatus.setTextColor(resources.getColor(R.color.color_0E9FCB))
+                        }
+                        binding.tvQhIp.isEnabled = false
+                        isVpnConnected = false
+
+                        binding.btnConnect.isEnabled = true
+                    }
+
+                    // Cancelling reconnectTimer here ends the retry loop started by status 6. The
+                    // switch-IP button stays locked until createTimer5 fires.
+                    2 -> { //已连接
+                        qhIpBtnTimer.cancel()
+                        reconnectTimer.cancel()
+                        closeVpnByUser = false
+                        binding.tvErrorMsg.visibility = View.INVISIBLE
+                        binding.progressBar.visibility = View.GONE
+                        binding.tvCancelReconnect.visibility = View.GONE
+                        binding.tvStatus.text = "已连接"
+                        binding.tvStatus.setTextColor(resources.getColor(R.color.color_btn))
+                        createTimer5()
+                        isVpnConnected = true
+                        connectBtnTimer.cancel()
+                        binding.btnConnect.isEnabled = false
+
+                        if (isAutoQhIp) {
+                            timerAutoQh()
+                        }
+                        //延迟2秒获取一次ip
+                        binding.tvIps.postDelayed(MainActivityRunnable(this, 4), 2000)
+                    }
+
+                    3 -> {
+                        qhIpBtnTimer.cancel()
+                        timer.cancel()
+                        binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
+                        binding.tvErrorMsg.visibility = View.VISIBLE
+                        binding.tvStatus.text = "未连接"
+                        binding.tvStatus.setTextColor(resources.getColor(R.color.red))
+                        binding.tvQhIp.isEnabled = false
+                        isVpnConnected = false
+
+                        binding.btnConnect.isEnabled = true
+                    }
+
+                    4 -> { //正在连接中
+                        qhIpBtnTimer.cancel()
+                        timer.cancel()
+                        binding.progressBar.visibility = View.VISIBLE
+                        binding.tvStatus.text = "连接中..."
+                        binding.tvStatus.setTextColor(resources.getColor(R.color.color_0E9FCB))
+
+                        binding.tvQhIp.isEnabled = false
+                        isVpnConnected = false
+                    }
+
+                    5 -> { //用户手动断开
+                        qhIpBtnTimer.cancel()
+                        reconnectTimer.cancel()
+                        timer.cancel()
+                        binding.progressBar.visibility = View.GONE
+                        binding.tvStatus.text = "未连接"
+                        binding.tvStatus.setTextColor(resources.getColor(R.color.red))
+                        binding.tvQhIp.isEnabled = false
+                        isVpnConnected = false
+                        queryIp()
+                        setBtnConnectEnable()
+                    }
+
+                    // Unlike 3, a drop goes through the 3 s connect-button lockout and, when enabled,
+                    // turns Wi-Fi off and schedules automatic reconnection.
+                    6 -> {
+
+                        qhIpBtnTimer.cancel()
+                        timer.cancel()
+                        binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
+                        binding.tvErrorMsg.visibility = View.VISIBLE
+                        binding.tvStatus.text = "已掉线"
+                        if (offlineColseWifi) {
+                            turnOffWifi()
+                        }
+                        binding.tvStatus.setTextColor(resources.getColor(R.color.red))
+                        binding.tvQhIp.isEnabled = false
+                        isVpnConnected = false
+                        setBtnConnectEnable()
+                        if (isReconnect) {
+                            //3秒后自动重连
+                            startCountDown("秒后将自动重连")
+                            // Posts status 1 after the 3 s countdown, which cancels the switch timers
+                            // and shows the reconnecting state before the retry loop starts.
+                            binding.tvStatus.postDelayed(MainActivityRunnable(this, 3), 3000)
+
+                        }
+                    }
+
+                    // Changes only the message and status text. Timers, buttons and isVpnConnected are
+                    // left as they are.
+                    7 -> {
+                        binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
+                        binding.tvErrorMsg.visibility = View.VISIBLE
+                        binding.tvStatus.text = "未连接"
+                        binding.tvStatus.setTextColor(resources.getColor(R.color.red))
+                        queryIp()
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onReconnectTimeConfirm(dialogBinding: DialogInputLayoutBinding, activity: MainActivity, dialog: AlertDialog, view: View) {
+            with(activity) {
+                val input = dialogBinding.etQhTime.text.toString()
+                if (input.isEmpty()) return
+                if (input.toInt() < 5) {
+                    ToastUtils.showShort("不能小于5秒")
+                    return
+                }
+                autoReconnectTime = input.toInt()
+                binding.tvAutoReconnectTime.text = autoReconnectTime.toString()
+                // Also written to RECONNECTION_INTERVAL, because the drop handler reads the interval
+                // from prefs, not from autoReconnectTime.
+                setIntPrefValue(autoReconnectTime, RECONNECTION_INTERVAL, prefs)
+                dialog.dismiss()
+            }
+        }
+
+        @JvmStatic
+        fun onQhTimeConfirm(dialogBinding: DialogInputLayoutBinding, activity: MainActivity, dialog: AlertDialog, view: View) {
+            with(activity) {
+                val input = dialogBinding.etQhTime.text.toString()
+                if (input.isEmpty()) return
+                // Values below 30 are refused. A new value takes effect the next time timerAutoQh
+                // runs, for example on the next connect.
+                if (input.toInt() < 30) {
+                    ToastUtils.showShort("不能小于30秒")
+                    return
+                }
+                autoQhTime = input.toInt()
+                binding.tvQhTime.text = autoQhTime.toString()
+                dialog.dismiss()
+            }
+        }
+
+        @JvmStatic
+        fun closeVpnDelayed(activity: MainActivity) {
+            with(activity) {
+                closeVpn()
+            }
+        }
+
+        @JvmStatic
+        fun navigateToLogin(activity: MainActivity) {
+            with(activity) {
+                ProgressDialog.hideDialog(this)
+                val intent = Intent(this, LoginActivity::class.java).setAction("")
+                intent.putExtra("from", false)
+                startActivity(intent)
+                finish()
+            }
+        }
+
+        @JvmStatic
+        fun openVpnAndHideDialog(activity: MainActivity) {
+            with(activity) {
+                openVpn()
+                ProgressDialog.hideDialog(this)
+            }
+        }
+
+        @JvmStatic
+        fun scheduleReconnect(activity: MainActivity) {
+            with(activity) {
+                LiveEventBus.get(ConnectStatusEvent::class.java)
+                    .post(ConnectStatusEvent(1, "重新连接中..."))
+                // The interval is read from RECONNECTION_INTERVAL, which the dialog
+                // and AutoReconnectEvent keep equal to autoReconnectTime. The retries
+                // stop only when status 2 or 5 or the cancel button cancels
+                // reconnectTimer.
+                reconnectTimer.interval(getIntPrefValue(RECONNECTION_INTERVAL, prefs), MainActivityCallback(this, 1))
+            }
+        }
+
+        @JvmStatic
+        fun showIpProgressAndQuery(activity: MainActivity) {
+            with(activity) {
+                binding.progressBarIp.visibility = View.VISIBLE
+                queryIp()
+            }
+        }
+
+        @JvmStatic
+        fun openVpnAndHideProgress(activity: MainActivity) {
+            with(activity) {
+                openVpn()
+                ProgressDialog.hideDialog(this)
+            }
+        }
+
+        @JvmStatic
+        fun closeVpnOnRandomSwitch(activity: MainActivity) {
+            with(activity) {
+                closeVpn()
+            }
+        }
     }
 }

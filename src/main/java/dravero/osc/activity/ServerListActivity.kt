@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.widget.CompoundButton
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -79,13 +80,7 @@ class ServerListActivity : AppCompatActivity() {
 
     internal fun initCbAllView() {
         // 全选/取消全选
-        binding.cbAll.setOnCheckedChangeListener { _, isChecked ->
-            for ((index, bean) in canCheckList.withIndex()) {
-                bean.checked = isChecked
-                canCheckList[index] = bean
-            }
-            mAdapter.mDatas = canCheckList
-        }
+        binding.cbAll.setOnCheckedChangeListener(ServerListCheckedChangeListener(this, 1))
     }
 
     /**
@@ -93,7 +88,8 @@ class ServerListActivity : AppCompatActivity() {
      */
     private fun getIpDataList() {
         ProgressDialog.show(this, "获取中")
-        getApiService().getServiceList().enqueue(object : Callback<BaseResponse<MutableList<ServiceItemBean>>> {
+        @Suppress("UNCHECKED_CAST")
+        (getApiService().getServiceList() as Call<BaseResponse<MutableList<ServiceItemBean>>>).enqueue(object : Callback<BaseResponse<MutableList<ServiceItemBean>>> {
             override fun onFailure(call: Call<BaseResponse<MutableList<ServiceItemBean>>>, t: Throwable) {
                 ProgressDialog.hideDialog(this@ServerListActivity)
                 binding.recServerView.visibility = View.GONE
@@ -198,10 +194,8 @@ class ServerListActivity : AppCompatActivity() {
             }
 
         })
-        mAdapter.setShowCheckBox(hunboCb)
-        binding.ivBack.setOnClickListener {
-            finish()
-        }
+        mAdapter.isShowCheckBox = hunboCb
+        binding.ivBack.setOnClickListener(ServerListClickListener(this, 0))
         binding.etServer.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // 获取EdiText中的内容,去数据源过滤
@@ -230,42 +224,77 @@ class ServerListActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        binding.tvError.setOnClickListener {
-            getIpDataList()
-        }
+        binding.tvError.setOnClickListener(ServerListClickListener(this, 1))
         binding.cbHb.isChecked = hunboCb
         binding.llCheckAll.visibility = if (hunboCb) View.VISIBLE else View.GONE
-        binding.cbHb.setOnCheckedChangeListener { _, isChecked ->
-            hunboCb = isChecked
-            mAdapter.setShowCheckBox(isChecked)
-            // Switching mode swaps the list the adapter shows, so a full refresh is needed.
-            if (isChecked) {
-                mAdapter.mDatas = canCheckList
-            } else {
-                mAdapter.mDatas = list
-            }
-            mAdapter.notifyDataSetChanged()
-            binding.llCheckAll.visibility = if (isChecked) View.VISIBLE else View.GONE
-        }
+        binding.cbHb.setOnCheckedChangeListener(ServerListCheckedChangeListener(this, 0))
         initCbAllView()
-        binding.tvCommit.setOnClickListener {
-            val checkedList: MutableList<ServiceItemBean> = mutableListOf()
-            for (bean in canCheckList) {
-                if (bean.checked) {
-                    checkedList.add(bean)
-                }
-            }
-            // An empty selection shows a toast and keeps the activity open; nothing is saved.
-            if (checkedList.size <= 0) {
-                ToastUtils.showShort("请选择！")
-                return@setOnClickListener
-            }
-            val jsonStrChecked = Gson().toJson(checkedList)
-            checkedIpsJson = jsonStrChecked
-            intent.putExtra("data", checkedIpsJson)
-            setResult(Activity.RESULT_OK, intent)
-            finish()
-        }
+        binding.tvCommit.setOnClickListener(ServerListClickListener(this, 2))
     }
 
+
+    companion object {
+        @JvmStatic
+        fun finishActivity(activity: ServerListActivity, view: View) {
+            with(activity) {
+                finish()
+            }
+        }
+
+        @JvmStatic
+        fun reloadServerList(activity: ServerListActivity, view: View) {
+            with(activity) {
+                getIpDataList()
+            }
+        }
+
+        @JvmStatic
+        fun confirmSelection(activity: ServerListActivity, view: View) {
+            with(activity) {
+                val checkedList: MutableList<ServiceItemBean> = mutableListOf()
+                for (bean in canCheckList) {
+                    if (bean.checked) {
+                        checkedList.add(bean)
+                    }
+                }
+                // An empty selection shows a toast and keeps the activity open; nothing is saved.
+                if (checkedList.size <= 0) {
+                    ToastUtils.showShort("请选择！")
+                    return
+                }
+                val jsonStrChecked = Gson().toJson(checkedList)
+                checkedIpsJson = jsonStrChecked
+                intent.putExtra("data", checkedIpsJson)
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
+        }
+
+        @JvmStatic
+        fun onHunboToggled(activity: ServerListActivity, button: CompoundButton, isChecked: Boolean) {
+            with(activity) {
+                hunboCb = isChecked
+                mAdapter.isShowCheckBox = isChecked
+                // Switching mode swaps the list the adapter shows, so a full refresh is needed.
+                if (isChecked) {
+                    mAdapter.mDatas = canCheckList
+                } else {
+                    mAdapter.mDatas = list
+                }
+                mAdapter.notifyDataSetChanged()
+                binding.llCheckAll.visibility = if (isChecked) View.VISIBLE else View.GONE
+            }
+        }
+
+        @JvmStatic
+        fun onCheckAllChanged(activity: ServerListActivity, button: CompoundButton, isChecked: Boolean) {
+            with(activity) {
+                for ((index, bean) in canCheckList.withIndex()) {
+                    bean.checked = isChecked
+                    canCheckList[index] = bean
+                }
+                mAdapter.mDatas = canCheckList
+            }
+        }
+    }
 }

@@ -1,0 +1,5 @@
+package dravero.osc.event
+
+import com.jeremyliao.liveeventbus.core.LiveEvent
+
+class DisconnectEvent : LiveEvent
