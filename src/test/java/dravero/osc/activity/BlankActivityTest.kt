@@ -3,7 +3,6 @@ package dravero.osc.activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.blankj.utilcode.util.Utils
@@ -38,12 +37,11 @@ class BlankActivityTest {
         // First round ticks Foo; the second opens with it ticked, so the tap unticks it.
         for (expected in listOf(setOf("com.example.foo"), setOf())) {
             val a = Robolectric.buildActivity(BlankActivity::class.java, Intent().putExtra("type", 1)).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
-            val rv = a.binding.recAppView
+            val rv = a.list
             (0 until rv.childCount).map { rv.getChildAt(it) }
                 .single { it.findViewById<TextView>(R.id.tv_server_name)!!.text == "Foo" }
                 .performClick()
-            a.binding.tvConfirm.performClick()
+            a.confirm.performClick()
             assertEquals(expected, getSetPrefValue(ALLOWED_APPS, PreferenceManager.getDefaultSharedPreferences(app)))
             assertTrue(a.isFinishing)
         }

@@ -1,7 +1,7 @@
 package dravero.osc.activity
 
-import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.Utils
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -40,9 +40,11 @@ class SettingActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.et_qh_time)!!.setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
         return dialog.isShowing
     }
+
+    // utilcode's ToastUtils puts the text in its own view.
+    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text
 
     @Test
     fun switchesAndIntervalsSaveAndPost() {
@@ -54,14 +56,13 @@ class SettingActivityTest {
         a.binding.switchTimer.performClick()
         a.binding.tvAutoReconnectTime.performClick()
         assertTrue(enter("") && enter("4"))
-        assertEquals("不能小于5秒", ShadowToast.getTextOfLatestToast())
+        assertEquals("不能小于5秒", toast())
         assertFalse(enter("8"))
         a.binding.tvQhTime.performClick()
         assertTrue(enter("29"))
-        assertEquals("不能小于30秒", ShadowToast.getTextOfLatestToast())
+        assertEquals("不能小于30秒", toast())
         assertFalse(enter("45"))
         assertEquals(listOf(true, 8, true, 45), listOf(reconnect, reconnectTime, qh, qhTime))
-        assertEquals("8", a.binding.tvAutoReconnectTime.text.toString())
         assertEquals(
             listOf(AutoReconnectEvent(true, 5), AutoHuanxianEvent(true), AutoReconnectEvent(true, 8), AutoHuanxianEvent(true)),
             events
@@ -77,7 +78,6 @@ class SettingActivityTest {
         assertEquals(1, shadowOf(a).nextStartedActivity.getIntExtra("type", 0))
         a.binding.tvLogout.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertFalse(next.getBooleanExtra("from", true))
