@@ -5,13 +5,11 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import com.blankj.utilcode.util.Utils
 import dravero.osc.R
 import dravero.osc.preference.OscPreference.ALLOWED_APPS
 import dravero.osc.preference.accessor.getSetPrefValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,14 +21,11 @@ import org.robolectric.Shadows.shadowOf
 class BlankActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() = Utils.init(app)
-
     @Test
     fun listsLauncherAppsAndSavesTickedOnConfirm() {
         val info = ResolveInfo().apply {
             nonLocalizedLabel = "Foo"
-            activityInfo = ActivityInfo().apply { packageName = "com.example.foo"; name = "com.example.foo.Main" }
+            activityInfo = ActivityInfo().apply { packageName = "com.example.foo" }
         }
         shadowOf(app.packageManager)
             .addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)

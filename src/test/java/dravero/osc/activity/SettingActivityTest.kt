@@ -1,5 +1,6 @@
 package dravero.osc.activity
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -9,7 +10,6 @@ import dravero.osc.R
 import dravero.osc.event.AutoHuanxianEvent
 import dravero.osc.event.AutoReconnectEvent
 import dravero.osc.event.LogoutEvent
-import dravero.osc.utils.SharePreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,11 +25,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
-    private val reconnect: Boolean by SharePreferenceUtils("auto_reconnect", false)
-    private val reconnectTime: Int by SharePreferenceUtils("AUTO_RECONNECT_TIME_2", 5)
-    private val qh: Boolean by SharePreferenceUtils("auto_qh_ip", false)
-    private val qhTime: Int by SharePreferenceUtils("AUTO_QH_TIME", 30)
-
     @Before
     fun setUp() = Utils.init(RuntimeEnvironment.getApplication())
 
@@ -62,7 +57,8 @@ class SettingActivityTest {
         assertTrue(enter("29"))
         assertEquals("不能小于30秒", toast())
         assertFalse(enter("45"))
-        assertEquals(listOf(true, 8, true, 45), listOf(reconnect, reconnectTime, qh, qhTime))
+        val saved = a.getSharedPreferences("osc", 0).all
+        assertEquals(listOf(true, 8, true, 45), listOf("auto_reconnect", "AUTO_RECONNECT_TIME_2", "auto_qh_ip", "AUTO_QH_TIME").map { saved[it] })
         assertEquals(
             listOf(AutoReconnectEvent(true, 5), AutoHuanxianEvent(true), AutoReconnectEvent(true, 8), AutoHuanxianEvent(true)),
             events
@@ -78,6 +74,7 @@ class SettingActivityTest {
         assertEquals(1, shadowOf(a).nextStartedActivity.getIntExtra("type", 0))
         a.binding.tvLogout.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertFalse(next.getBooleanExtra("from", true))
