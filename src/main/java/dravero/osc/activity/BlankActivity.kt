@@ -5,12 +5,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import dravero.osc.R
 import dravero.osc.adapter.BaseRvAdapter
 import dravero.osc.adapter.ViewBindingHolder
-import dravero.osc.databinding.ActivityBlankBinding
 import dravero.osc.databinding.ServerItemLayoutBinding
 import dravero.osc.listener.ItemClickListener
 import dravero.osc.preference.OscPreference.ALLOWED_APPS
@@ -42,21 +45,30 @@ private class AppListAdapter : BaseRvAdapter<AppItem, ServerItemLayoutBinding>()
 /** Type 1: picks the apps that use the VPN (none ticked: every app does). */
 class BlankActivity : AppCompatActivity() {
 
-    internal lateinit var binding: ActivityBlankBinding
     private val adapter = AppListAdapter()
+    internal lateinit var list: RecyclerView
+    internal lateinit var confirm: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityBlankBinding.inflate(layoutInflater)
-        setContentView(binding.root)
         val saved = getSetPrefValue(ALLOWED_APPS, PreferenceManager.getDefaultSharedPreferences(this))
         adapter.mDatas = packageManager
             .queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
             .distinctBy { it.activityInfo.packageName }
             .map { AppItem(it.loadLabel(packageManager).toString(), it.activityInfo.packageName, it.activityInfo.packageName in saved) }
             .sortedBy { it.name }
-        binding.recAppView.adapter = adapter
-        binding.tvConfirm.setOnClickListener(ActivityViewClickListener(this, 3))
+        confirm = TextView(this)
+        confirm.text = "确定"
+        confirm.setPadding(40, 40, 40, 40)
+        confirm.setOnClickListener(ActivityViewClickListener(this, 3))
+        list = RecyclerView(this)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = adapter
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        root.addView(confirm)
+        root.addView(list)
+        setContentView(root)
     }
 
     companion object {

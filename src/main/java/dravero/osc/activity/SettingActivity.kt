@@ -19,7 +19,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 class SettingActivity : AppCompatActivity() {
 
     internal lateinit var binding: ActivitySettingBinding
-    // The same keys MainActivity reads; it learns of changes through the posted events.
     private var autoReconnectTime: Int by SharePreferenceUtils("AUTO_RECONNECT_TIME_2", 5)
     private var autoQhTime: Int by SharePreferenceUtils("AUTO_QH_TIME", 30)
     private var isReconnect: Boolean by SharePreferenceUtils("auto_reconnect", false)
@@ -46,24 +45,18 @@ class SettingActivity : AppCompatActivity() {
         val dialogBinding = DialogInputLayoutBinding.inflate(layoutInflater)
         dialogBinding.tvDiaTitle.text = title
         dialogBinding.etQhTime.setText(value.toString())
-        val dialog = AlertDialog.Builder(this)
-            .setView(dialogBinding.root)
-            .setCancelable(false)
-            .setPositiveButton("确定", null)
-            .setNegativeButton("取消", null)
-            .show()
-        // Set after show() so that refused input leaves the dialog open.
+        val dialog = AlertDialog.Builder(this).setView(dialogBinding.root).setCancelable(false)
+            .setPositiveButton("确定", null).setNegativeButton("取消", null).show()
+        // Set after show(), so that refused input leaves the dialog open.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(SettingInputDialogClickListener(dialogBinding, this, dialog, kind))
     }
 
-    /** The entered seconds, or null (dialog stays open) when empty or below min. */
+    /** The entered seconds; null when empty or (with a toast) below min. */
     private fun readSeconds(dialogBinding: DialogInputLayoutBinding, min: Int): Int? {
         val seconds = dialogBinding.etQhTime.text.toString().toIntOrNull() ?: return null
-        if (seconds < min) {
-            ToastUtils.showShort("不能小于${min}秒")
-            return null
-        }
-        return seconds
+        if (seconds >= min) return seconds
+        ToastUtils.showShort("不能小于${min}秒")
+        return null
     }
 
     companion object {
@@ -112,11 +105,9 @@ class SettingActivity : AppCompatActivity() {
         @JvmStatic
         fun onFifthViewClick(activity: SettingActivity, view: View) {
             with(activity) {
-                AlertDialog.Builder(this)
-                    .setMessage("确定退出登录吗？")
+                AlertDialog.Builder(this).setMessage("确定退出登录吗？")
                     .setPositiveButton("确定", ActivityDialogClickListener(this, 1))
-                    .setNegativeButton("取消", null)
-                    .show()
+                    .setNegativeButton("取消", null).show()
             }
         }
 
@@ -135,7 +126,7 @@ class SettingActivity : AppCompatActivity() {
             with(activity) {
                 autoQhTime = readSeconds(dialogBinding, 30) ?: return
                 binding.tvQhTime.text = autoQhTime.toString()
-                // MainActivity restarts its switching timer (with the new interval) when on.
+                // MainActivity restarts its switching timer, if on, with the new interval.
                 LiveEventBus.get(AutoHuanxianEvent::class.java).post(AutoHuanxianEvent(isAutoQhIp))
                 dialog.dismiss()
             }
@@ -144,12 +135,9 @@ class SettingActivity : AppCompatActivity() {
         @JvmStatic
         fun onDialogButtonClick(activity: SettingActivity, dialog: DialogInterface, which: Int) {
             with(activity) {
-                // MainActivity closes the VPN on LogoutEvent; the cleared task drops it.
+                // MainActivity closes the VPN on LogoutEvent.
                 LiveEventBus.get(LogoutEvent::class.java).post(LogoutEvent())
-                startActivity(
-                    Intent(this, LoginActivity::class.java).putExtra("from", false)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                )
+                startActivity(Intent(this, LoginActivity::class.java).putExtra("from", false))
                 finish()
             }
         }
