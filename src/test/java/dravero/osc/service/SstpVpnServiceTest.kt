@@ -36,7 +36,10 @@ import java.nio.channels.DatagramChannel
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SstpVpnServiceTest.TunnelBuilder::class])
 class SstpVpnServiceTest {
-    /** The OS's tunnel: one end of a connected loopback UDP pair, so one packet a datagram. */
+    /**
+     * The OS's tunnel: one end of a connected loopback UDP pair, so one packet a datagram. Its
+     * descriptor is taken by reflection (surefire's --add-opens java.base/sun.nio.ch and java.io).
+     */
     @Implements(VpnService.Builder::class)
     class TunnelBuilder {
         @Implementation
@@ -110,7 +113,7 @@ class SstpVpnServiceTest {
     fun disconnectClosesCallCleanlyAndStops() {
         val vpn = connect(chap = true)
         awaitStatus(2)
-        service!!.withIntent(Intent("dravero.osc.disconnect")).startCommand(0, 2)
+        vpn.onStartCommand(Intent("dravero.osc.disconnect"), 0, 2)
         await { "clean disconnect" in server.events && shadowOf(vpn).isStoppedBySelf }
         assertEquals(listOf(2), statuses.map { it.status })
     }
@@ -129,6 +132,7 @@ class SstpVpnServiceTest {
         val m = MsChapV2("User", "clientPass", hex("5B5D7C7D7B3F2F3E3C2C602132262628"), hex("21402324255E262A28295F2B3A337C7E"))
         assertArrayEquals(hex("82309ECD8D708B5EA08FAA3981CD83544233114A3D85D6DF"), m.ntResponse)
         assertEquals("S=407A5589115FD0D6209F510FE9C04566932CDA56", m.authenticatorResponse)
+        // the RFC's SendStartKey128 is the server's send key, so the client's receive key
         assertArrayEquals(hex("8B7CDC149B993A1BA118CB153F56DCCB"), m.masterReceiveKey)
     }
 
