@@ -111,6 +111,7 @@ class MainActivityTest {
         val consent = started()
         assertEquals("consent", consent.action)
         shadowOf(a).receiveResult(consent, Activity.RESULT_OK, null)
+        assertTrue(TestHost.toast()!!.startsWith("设置无效："))
         assertEquals("dravero.osc.connect", service())
         ShadowVpnService.setPrepareResult(null)
         time = "2024-01-01 00:00:00"

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import stubs.sstp.SstpServer
 import java.io.FileDescriptor
 import java.net.DatagramPacket
@@ -42,6 +43,15 @@ class SstpVpnServiceTest {
      */
     @Implements(VpnService.Builder::class)
     class TunnelBuilder {
+        @RealObject
+        private lateinit var builder: VpnService.Builder
+
+        @Implementation
+        protected fun addAllowedApplication(packageName: String): VpnService.Builder {
+            allowed += packageName
+            return builder
+        }
+
         @Implementation
         protected fun establish(): ParcelFileDescriptor {
             val fd = tunnelEnd.javaClass.getDeclaredField("fd").apply { isAccessible = true }
@@ -51,6 +61,7 @@ class SstpVpnServiceTest {
 
     companion object {
         lateinit var tunnelEnd: DatagramChannel
+        val allowed = mutableListOf<String>()
 
         // the client closes the descriptor: its channel is kept, never closed nor collected
         val kept = mutableListOf<DatagramChannel>()
@@ -81,9 +92,13 @@ class SstpVpnServiceTest {
     }
 
     @Test
-    fun papConnectsAndRelaysPing() {
+    fun papConnectsWithTheChosenAppsAndRelaysPing() {
+        allowed.clear()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putStringSet(OscPreference.ALLOWED_APPS.name, setOf("com.example.browser")).commit()
         connect(chap = false)
         assertEquals("已连接", awaitStatus(2).message)
+        assertEquals(listOf("com.example.browser"), allowed)
         ping()
     }
 
