@@ -3,6 +3,7 @@ package dravero.osc.activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import dravero.osc.R
 
 /**
@@ -11,6 +12,13 @@ import dravero.osc.R
 class MainPagerAdapter(activity: MainActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val pages = listOf<ViewGroup>(activity.findViewById(R.id.ll_home)!!, activity.findViewById(R.id.ll_setting)!!)
+
+    init {
+        // Taken out of activity_main at once, so that only the pager shows them.
+        pages.forEach { (it.parent as ViewGroup).removeView(it) }
+        // Both pages stay bound, so the settings part lives on while HOME shows.
+        activity.findViewById<ViewPager2>(R.id.pager)!!.offscreenPageLimit = 1
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val page = FrameLayout(parent.context)

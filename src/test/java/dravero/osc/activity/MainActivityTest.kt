@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -93,6 +94,9 @@ class MainActivityTest {
         val tabs = a.findViewById<TabLayout>(R.id.tabBar)!!
         assertEquals(listOf("HOME", "SETTING"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         assertEquals("OSC VPN: 1.0.2", a.title)
+        // the pager shows the home page; the settings page waits beside it
+        assertTrue(a.findViewById<View>(R.id.btn_connect)!!.getGlobalVisibleRect(Rect()))
+        assertFalse(a.findViewById<View>(R.id.switch_timer)!!.getGlobalVisibleRect(Rect()))
         assertEquals("账号：demo", text(R.id.tv_user))
         assertEquals("到期时间：2099-01-01 00:00:00", text(R.id.tv_time))
         TestHost.waitFor { text(R.id.tv_city) == "北京" && text(R.id.tv_ips) == "127.0.0.1" }
