@@ -232,7 +232,6 @@ class ServerListActivity : AppCompatActivity() {
         binding.tvCommit.setOnClickListener(ServerListClickListener(this, 2))
     }
 
-
     companion object {
         @JvmStatic
         fun finishActivity(activity: ServerListActivity, view: View) {
