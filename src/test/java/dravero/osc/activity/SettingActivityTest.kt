@@ -2,11 +2,11 @@ package dravero.osc.activity
 
 import android.os.Looper
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.Utils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import dravero.osc.R
+import dravero.osc.TestHost
 import dravero.osc.event.AutoHuanxianEvent
 import dravero.osc.event.AutoReconnectEvent
 import dravero.osc.event.LogoutEvent
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
@@ -39,7 +38,6 @@ class SettingActivityTest {
     }
 
     // utilcode's ToastUtils puts the text in its own view.
-    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text
 
     @Test
     fun switchesAndIntervalsSaveAndPost() {
@@ -51,11 +49,11 @@ class SettingActivityTest {
         a.binding.switchTimer.performClick()
         a.binding.tvAutoReconnectTime.performClick()
         assertTrue(enter("") && enter("4"))
-        assertEquals("不能小于5秒", toast())
+        assertEquals("不能小于5秒", TestHost.toast())
         assertFalse(enter("8"))
         a.binding.tvQhTime.performClick()
         assertTrue(enter("29"))
-        assertEquals("不能小于30秒", toast())
+        assertEquals("不能小于30秒", TestHost.toast())
         assertFalse(enter("45"))
         val saved = a.getSharedPreferences("osc", 0).all
         assertEquals(listOf(true, 8, true, 45), listOf("auto_reconnect", "AUTO_RECONNECT_TIME_2", "auto_qh_ip", "AUTO_QH_TIME").map { saved[it] })
