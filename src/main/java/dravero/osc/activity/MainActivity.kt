@@ -744,8 +744,8 @@ class MainActivity : AppCompatActivity() {
         fun onVpnPrepared(activity: MainActivity, result: ActivityResult) {
             with(activity) {
                 if (result.resultCode == RESULT_OK) {
-                    // After the user grants VPN consent, the service is started here directly.
-                    startVpnService("dravero.osc.connect")
+                    // After the user grants VPN consent, the connect goes through openVpn as well.
+                    openVpn()
                 }
             }
         }

@@ -161,7 +161,8 @@ class ServerListActivity : AppCompatActivity() {
         binding.recServerView.adapter = mAdapter
         mAdapter.setItemClick(object : ItemClickListener {
             override fun onItemClicked(v: View?, position: Int) {
-                // The position indexes whatever list the adapter currently shows.
+                // The position indexes whatever list the adapter shows (after a search, the filtered
+                // list), so canCheckList is written at the bean's own place.
                 val bean = mAdapter.mDatas[position] as ServiceItemBean
                 // Entries with status "0" ignore clicks in both modes.
                 if (bean.status == "0") {
@@ -169,7 +170,7 @@ class ServerListActivity : AppCompatActivity() {
                 }
                 if (hunboCb) {
                     bean.checked = !bean.checked
-                    canCheckList[position] = bean
+                    canCheckList[canCheckList.indexOfFirst { it === bean }] = bean
                     mAdapter.mDatas = canCheckList
                     mAdapter.notifyItemChanged(position)
                     // 检查下已选中的数量是否等于所有的数量，如果等于的话，更改为已全选

@@ -135,9 +135,10 @@ class SettingActivity : AppCompatActivity() {
         @JvmStatic
         fun onDialogButtonClick(activity: SettingActivity, dialog: DialogInterface, which: Int) {
             with(activity) {
-                // MainActivity closes the VPN on LogoutEvent.
+                // MainActivity closes the VPN on LogoutEvent; the cleared task leaves only the login screen.
                 LiveEventBus.get(LogoutEvent::class.java).post(LogoutEvent())
-                startActivity(Intent(this, LoginActivity::class.java).putExtra("from", false))
+                startActivity(Intent(this, LoginActivity::class.java).putExtra("from", false)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()
             }
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.blankj.utilcode.util.ToastUtils
 
 /**
- * Keys of the default SharedPreferences that the VPN service reads.
+ * Keys of the default SharedPreferences: the VPN service reads HOME_* and ALLOWED_APPS, MainActivity RECONNECTION_*.
  */
 enum class OscPreference {
     HOME_HOSTNAME,

@@ -111,18 +111,16 @@ class MainActivityTest {
     @Test
     fun connectAsksConsentChecksExpiryAndNetworkThenStartsTheService() {
         ShadowVpnService.setPrepareResult(Intent("consent"))
+        time = "2024-01-01 00:00:00"
         click(R.id.btn_connect)
         val consent = started()
         assertEquals("consent", consent.action)
         shadowOf(a).receiveResult(consent, Activity.RESULT_OK, null)
         assertTrue(TestHost.toast()!!.startsWith("设置无效："))
-        assertEquals("dravero.osc.connect", service())
-        ShadowVpnService.setPrepareResult(null)
-        time = "2024-01-01 00:00:00"
-        click(R.id.btn_connect)
         dialogOk()
         assertEquals("http://www.vendor.example/", started().dataString)
         assertNull(service())
+        ShadowVpnService.setPrepareResult(null)
         time = "2099-01-01 00:00:00"
         click(R.id.btn_connect)
         assertEquals("连接中...", text(R.id.tv_status))

@@ -2,6 +2,7 @@ package dravero.osc.activity
 
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -79,10 +80,14 @@ class ServerListActivityTest {
         assertEquals(listOf("北京", "上海", "广东-广州", "广东-深圳"), shown())
         click(R.id.tv_commit)
         assertEquals("请选择！", TestHost.toast())
+        a.findViewById<EditText>(R.id.et_server)!!.setText("广东")
+        shadowOf(Looper.getMainLooper()).idle()
         row(0).performClick()
+        assertEquals(listOf("广东-广州"), a.canCheckList.filter { it.checked }.map { it.city })
+        assertEquals(listOf("北京", "上海", "广东-广州", "广东-深圳"), shown())
         click(R.id.tv_commit)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(checkedIps.contains("北京") && !checkedIps.contains("上海"))
+        assertTrue(checkedIps.contains("广东-广州") && !checkedIps.contains("北京"))
         click(R.id.cb_all)
         assertTrue(a.canCheckList.all { it.checked })
     }

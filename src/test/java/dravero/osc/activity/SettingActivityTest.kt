@@ -1,5 +1,6 @@
 package dravero.osc.activity
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -76,6 +77,8 @@ class SettingActivityTest {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertFalse(next.getBooleanExtra("from", true))
+        // the main screen under this one goes with the cleared task
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertTrue(loggedOut && a.isFinishing)
     }
 }
