@@ -7,7 +7,7 @@
 // tunnel; drop() for a dropped call. The service's tests start it in-process.
 package stubs.sstp
 
-import org.bouncycastle.crypto.digests.MD4Digest
+import dravero.osc.client.MsChapV2
 import java.io.DataInputStream
 import java.io.File
 import java.io.IOException
@@ -20,7 +20,6 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
-import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.KeyManagerFactory
@@ -155,20 +154,14 @@ class SstpServer(
             val peer = data.copyOfRange(1, 17)
             val response = data.copyOfRange(25, 49)
             val user = String(data, 50, data.size - 50)
-            val hash = accounts[user]?.let { md4(it.toByteArray(Charsets.UTF_16LE)) }
-            val c = sha1(peer + challenge + user.toByteArray()).copyOf(8)
-            if (hash == null || !ntResponse(hash, c).contentEquals(response)) {
+            // the same RFC 2759 / 3079 steps as the client's, whose test checks them against the RFC vectors
+            val m = accounts[user]?.let { MsChapV2(user, it, challenge, peer) }
+            if (m == null || !m.ntResponse.contentEquals(response)) {
                 return authFailed(CHAP, 4, id, "E=691 R=0 C=${hex(random(16))} V=3 M=denied".toByteArray())
             }
-            val hashHash = md4(hash)
-            val digest = sha1(sha1(hashHash + response + "Magic server to client signing constant".toByteArray()) +
-                c + "Pad to make it do more than one iteration".toByteArray())
-            val master = sha1(hashHash + response + "This is the MPPE Master Key".toByteArray()).copyOf(16)
-            val receive = startKey(master, "On the client side, this is the send key; on the server side, it is the receive key.")
-            val send = startKey(master, "On the client side, this is the receive key; on the server side, it is the send key.")
-            // server HLAK = MasterReceiveKey | MasterSendKey (MS-SSTP 3.2.5.2.4)
-            hlak = receive + send
-            authOk(CHAP, 3, id, "S=${hex(digest)} M=welcome".toByteArray())
+            // server HLAK = MasterReceiveKey | MasterSendKey (MS-SSTP 3.2.5.2.4): the client's send key, then its receive key
+            hlak = m.masterSendKey + m.masterReceiveKey
+            authOk(CHAP, 3, id, "${m.authenticatorResponse} M=welcome".toByteArray())
         }
 
         private fun authOk(proto: Int, code: Int, id: Int, message: ByteArray) {
@@ -268,28 +261,8 @@ class SstpServer(
         private fun attribute(id: Int, value: ByteArray) = bytes(0, id) + short(value.size + 4) + value
         private fun random(n: Int) = ByteArray(n).also { rng.nextBytes(it) }
         private fun hex(b: ByteArray) = b.joinToString("") { "%02X".format(it) }
-        private fun sha1(b: ByteArray): ByteArray = MessageDigest.getInstance("SHA-1").digest(b)
         private fun sha256(b: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(b)
-        private fun md4(b: ByteArray) = ByteArray(16).also { MD4Digest().apply { update(b, 0, b.size) }.doFinal(it, 0) }
         private fun hmac(key: ByteArray, data: ByteArray): ByteArray =
             Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }.doFinal(data)
-
-        private fun startKey(master: ByteArray, magic: String) =
-            sha1(master + ByteArray(40) + magic.toByteArray() + ByteArray(40) { 0xF2.toByte() }).copyOf(16)
-
-        /** ChallengeResponse (RFC 2759 8.5): DES under each 7 bytes of the zero-padded hash. */
-        private fun ntResponse(hash: ByteArray, challenge: ByteArray): ByteArray {
-            val z = hash.copyOf(21)
-            return (0 until 3).fold(ByteArray(0)) { acc, part ->
-                val k = ByteArray(8)
-                for (bit in 0 until 56) {
-                    if (z[part * 7 + bit / 8].toInt() shr (7 - bit % 8) and 1 == 1) {
-                        k[bit / 7] = (k[bit / 7].toInt() or (0x80 shr (bit % 7))).toByte()
-                    }
-                }
-                val des = Cipher.getInstance("DES/ECB/NoPadding").apply { init(Cipher.ENCRYPT_MODE, SecretKeySpec(k, "DES")) }
-                acc + des.doFinal(challenge)
-            }
-        }
     }
 }
