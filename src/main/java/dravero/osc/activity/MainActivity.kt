@@ -135,6 +135,10 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         timerGetIp.cancel()
+        timer.cancel()
+        reconnectTimer.cancel()
+        qhIpBtnTimer.cancel()
+        connectBtnTimer.cancel()
     }
 
 
@@ -320,9 +324,9 @@ class MainActivity : AppCompatActivity() {
                     call: Call<BaseResponse<List<ServiceItemBean>>>,
                     response: Response<BaseResponse<List<ServiceItemBean>>>
                 ) {
-                    val data = response.body()?.data!!
+                    val data = response.body()?.data ?: return
                     list = data
-                    val bean = list[0]
+                    val bean = list.firstOrNull() ?: return
                     var hunboCb: Boolean by SharePreferenceUtils("is_hun_bo", false)
                     // A default region is applied only in single-region mode and only when no city
                     // has been saved yet. In that case the first list entry is used.

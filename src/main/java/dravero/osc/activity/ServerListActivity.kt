@@ -103,8 +103,8 @@ class ServerListActivity : AppCompatActivity() {
                 ProgressDialog.hideDialog(this@ServerListActivity)
                 binding.tvError.visibility = View.GONE
                 binding.recServerView.visibility = View.VISIBLE
-                // Throws if the body or its data is null.
-                list = response.body()?.data!!
+                // An error status or a body without data is shown as a failed load.
+                list = response.body()?.data ?: return onFailure(call, IllegalStateException("no data"))
                 for (bean in list) {
                     // Entries whose city contains "混拨" are never selectable; they appear only when
                     // hunboCb is off.
@@ -129,10 +129,8 @@ class ServerListActivity : AppCompatActivity() {
                                 }
                             }
                         }
-                        // Select-all is ticked only when the saved count equals the size of the
-                        // selectable list; saved addresses missing from the new list still count
-                        // toward the saved size.
-                        if (checkIps.size == canCheckList.size) {
+                        // Select-all is ticked only when every selectable entry is ticked.
+                        if (canCheckList.count { it.checked } == canCheckList.size) {
                             // Detach the select-all listener before setting isChecked; otherwise
                             // that listener fires and overwrites every entry's checked flag. It is
                             // re-attached right after.

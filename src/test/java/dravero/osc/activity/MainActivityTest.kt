@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 import com.jeremyliao.liveeventbus.LiveEventBus
 import dravero.osc.R
 import dravero.osc.TestHost
@@ -24,6 +26,7 @@ import dravero.osc.event.ConnectStatusEvent
 import dravero.osc.event.DisconnectEvent
 import dravero.osc.event.LogoutEvent
 import dravero.osc.http.HttpConstant
+import dravero.osc.http.okHttpClient
 import dravero.osc.preference.OscPreference.HOME_HOSTNAME
 import dravero.osc.preference.OscPreference.RECONNECTION_INTERVAL
 import dravero.osc.preference.accessor.getIntPrefValue
@@ -69,7 +72,7 @@ class MainActivityTest {
     // LiveEventBus outlives a test: an activity left alive would still take the next test's events.
     @After
     fun tearDown() {
-        controller.pause().stop().destroy()
+        if (!a.isDestroyed) controller.pause().stop().destroy()
     }
 
     private fun text(id: Int) = a.findViewById<TextView>(id)!!.text.toString()
@@ -106,6 +109,17 @@ class MainActivityTest {
         click(R.id.iv_refresh)
         TestHost.waitFor { text(R.id.tv_address) == "该节点没网" }
         TestHost.backend.data.add("location", location)
+        // an empty or missing server list leaves the saved city as it is
+        val servers = TestHost.backend.data["servers"]
+        for (none in listOf(JsonArray(), JsonNull.INSTANCE)) {
+            TestHost.backend.data.add("servers", none)
+            val next = Robolectric.buildActivity(MainActivity::class.java).setup()
+            TestHost.waitFor { okHttpClient.dispatcher().runningCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("北京", next.get().findViewById<TextView>(R.id.tv_city)!!.text.toString())
+            next.pause().stop().destroy()
+        }
+        TestHost.backend.data.add("servers", servers)
     }
 
     @Test
@@ -188,6 +202,12 @@ class MainActivityTest {
         assertEquals("dravero.osc.disconnect", service())
         idle(2)
         assertEquals("dravero.osc.connect", service())
+        // the timers end with the screen
+        status(2)
+        controller.pause().stop().destroy()
+        rx(30)
+        idle(3)
+        assertNull(service())
     }
 
     @Test

@@ -71,6 +71,10 @@ class ServerListActivityTest {
         System.setProperty("osc.api.host", "127.0.0.1")
         click(R.id.tv_error)
         TestHost.waitFor { a.mAdapter.itemCount == 6 }
+        val servers = TestHost.backend.data.remove("servers")
+        click(R.id.tv_error)
+        TestHost.waitFor { a.findViewById<View>(R.id.tv_error)!!.visibility == View.VISIBLE }
+        TestHost.backend.data.add("servers", servers)
     }
 
     @Test
