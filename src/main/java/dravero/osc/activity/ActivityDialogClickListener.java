@@ -23,8 +23,6 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        AppCompatActivity activity = this.activity;
         switch (kind) {
             case 0:
                 LoginActivity.onDialogButtonClick((LoginActivity) activity, dialog, which);

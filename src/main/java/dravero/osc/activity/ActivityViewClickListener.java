@@ -23,8 +23,6 @@ public final class ActivityViewClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        AppCompatActivity activity = this.activity;
         switch (kind) {
             case 0:
                 LoginActivity.onFirstViewClick((LoginActivity) activity, view);

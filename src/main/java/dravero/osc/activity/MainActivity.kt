@@ -18,7 +18,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.CompoundButton
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -75,7 +74,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
     private lateinit var prefs: SharedPreferences
     private val preparationLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 2) as ActivityResultCallback<ActivityResult>)
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 2))
     private var exitTime: Long = 0
     private var list: List<ServiceItemBean> = mutableListOf()
     private var city: String by SharePreferenceUtils("city", "")
@@ -177,7 +176,7 @@ class MainActivity : AppCompatActivity() {
         // Registered during onCreate, because registerForActivityResult must be called before the
         // activity reaches STARTED.
         launcher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 5) as ActivityResultCallback<ActivityResult>)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 5))
     }
 
     private fun showQhTimeDailog() {

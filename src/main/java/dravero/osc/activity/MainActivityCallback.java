@@ -9,7 +9,7 @@ import dravero.osc.utils.RxTimer;
  * 统一处理 MainActivity 中 RxTimer.RxAction.action() 和
  * ActivityResultCallback.onActivityResult() 的分发调用
  */
-public final class MainActivityCallback implements RxTimer.RxAction, ActivityResultCallback {
+public final class MainActivityCallback implements RxTimer.RxAction, ActivityResultCallback<ActivityResult> {
     /**
      * One numbering serves both interfaces: action() routes 0, 1 and 3 and sends the rest,
      * including 2, to enableQhIpButton; onActivityResult() routes only 2 and sends every other
@@ -25,8 +25,6 @@ public final class MainActivityCallback implements RxTimer.RxAction, ActivityRes
 
     @Override
     public final void action(long tick) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onAutoQhTick(activity, tick);
@@ -43,20 +41,14 @@ public final class MainActivityCallback implements RxTimer.RxAction, ActivityRes
         }
     }
 
-    /**
-     * result is cast to ActivityResult unchecked, so a launcher whose contract yields another
-     * output type throws ClassCastException here.
-     */
     @Override
-    public final void onActivityResult(Object result) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
+    public final void onActivityResult(ActivityResult result) {
         switch (kind) {
             case 2:
-                MainActivity.onVpnPrepared(activity, (ActivityResult) result);
+                MainActivity.onVpnPrepared(activity, result);
                 return;
             default:
-                MainActivity.onIpSwitchResult(activity, (ActivityResult) result);
+                MainActivity.onIpSwitchResult(activity, result);
                 return;
         }
     }

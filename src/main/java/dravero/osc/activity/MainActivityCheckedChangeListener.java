@@ -21,8 +21,6 @@ public final class MainActivityCheckedChangeListener implements CompoundButton.O
      */
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onOfflineCloseWifiChanged(activity, button, checked);

@@ -25,8 +25,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onReconnectTimeClick(activity, view);

@@ -21,8 +21,6 @@ public final class MainActivityDialogClickListener implements DialogInterface.On
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onExpiredDialogClick(activity, dialog, which);

@@ -31,8 +31,6 @@ public final class MainActivityEventObserver implements Observer {
      */
     @Override
     public final void onChanged(Object value) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onDisconnectEvent(activity, (DisconnectEvent) value);

@@ -33,10 +33,6 @@ public final class MainActivityInputDialogClickListener implements View.OnClickL
      */
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        DialogInputLayoutBinding binding = this.binding;
-        AlertDialog dialog = this.dialog;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onReconnectTimeConfirm(binding, activity, dialog, view);

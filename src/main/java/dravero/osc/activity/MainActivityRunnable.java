@@ -23,8 +23,6 @@ public final class MainActivityRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.closeVpnDelayed(activity);

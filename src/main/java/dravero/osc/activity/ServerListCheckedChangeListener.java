@@ -21,8 +21,6 @@ public final class ServerListCheckedChangeListener implements CompoundButton.OnC
      */
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        int kind = this.kind;
-        ServerListActivity activity = this.activity;
         switch (kind) {
             case 0:
                 ServerListActivity.onHunboToggled(activity, button, checked);

@@ -21,8 +21,6 @@ public final class ServerListClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        ServerListActivity activity = this.activity;
         switch (kind) {
             case 0:
                 ServerListActivity.finishActivity(activity, view);

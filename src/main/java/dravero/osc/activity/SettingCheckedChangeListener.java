@@ -17,8 +17,6 @@ public final class SettingCheckedChangeListener implements CompoundButton.OnChec
 
    @Override
    public final void onCheckedChanged(CompoundButton button, boolean checked) {
-      int kind = this.kind;
-      SettingActivity activity = this.activity;
       switch (kind) {
          case 0:
             SettingActivity.onFirstSwitchChanged(activity, button, checked);

@@ -17,8 +17,6 @@ public final class SettingClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int kind = this.kind;
-      SettingActivity activity = this.activity;
       switch (kind) {
          case 0:
             SettingActivity.onFirstViewClick(activity, view);

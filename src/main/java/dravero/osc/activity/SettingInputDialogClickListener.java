@@ -25,10 +25,6 @@ public final class SettingInputDialogClickListener implements View.OnClickListen
 
    @Override
    public final void onClick(View view) {
-      int kind = this.kind;
-      DialogInputLayoutBinding binding = this.binding;
-      AlertDialog dialog = this.dialog;
-      SettingActivity activity = this.activity;
       switch(kind) {
          case 0:
             SettingActivity.onFirstInputDialogClick(binding, activity, dialog, view);
