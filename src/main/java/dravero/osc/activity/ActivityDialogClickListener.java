@@ -25,10 +25,10 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                LoginActivity.onDialogButtonClick((LoginActivity) activity, dialog, which);
+                LoginActivity.onUpdateConfirm((LoginActivity) activity, dialog, which);
                 return;
             default:
-                SettingActivity.onDialogButtonClick((SettingActivity) activity, dialog, which);
+                SettingActivity.onLogoutConfirm((SettingActivity) activity, dialog, which);
                 return;
         }
     }

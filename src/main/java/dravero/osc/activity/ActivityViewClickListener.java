@@ -25,13 +25,13 @@ public final class ActivityViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                LoginActivity.onFirstViewClick((LoginActivity) activity, view);
+                LoginActivity.onLoginClick((LoginActivity) activity, view);
                 return;
             case 1:
-                LoginActivity.onSecondViewClick((LoginActivity) activity, view);
+                LoginActivity.onWebsiteClick((LoginActivity) activity, view);
                 return;
             case 2:
-                LoginActivity.onThirdViewClick((LoginActivity) activity, view);
+                LoginActivity.onContactClick((LoginActivity) activity, view);
                 return;
             default:
                 BlankActivity.onViewClick((BlankActivity) activity, view);

@@ -132,22 +132,22 @@ class LoginActivity : AppCompatActivity() {
 
     companion object {
         @JvmStatic
-        fun onFirstViewClick(activity: LoginActivity, view: View) {
+        fun onLoginClick(activity: LoginActivity, view: View) {
             activity.login()
         }
 
         @JvmStatic
-        fun onSecondViewClick(activity: LoginActivity, view: View) {
+        fun onWebsiteClick(activity: LoginActivity, view: View) {
             activity.openUrl("http://www.vendor.example/")
         }
 
         @JvmStatic
-        fun onThirdViewClick(activity: LoginActivity, view: View) {
+        fun onContactClick(activity: LoginActivity, view: View) {
             activity.openUrl(HttpConstant.LIANXI_URL)
         }
 
         @JvmStatic
-        fun onDialogButtonClick(activity: LoginActivity, dialog: DialogInterface, which: Int) {
+        fun onUpdateConfirm(activity: LoginActivity, dialog: DialogInterface, which: Int) {
             activity.openUrl(activity.downloadUrl)
         }
     }

@@ -61,7 +61,7 @@ class SettingActivity : AppCompatActivity() {
 
     companion object {
         @JvmStatic
-        fun onFirstSwitchChanged(activity: SettingActivity, button: CompoundButton, checked: Boolean) {
+        fun onReconnectCheckedChanged(activity: SettingActivity, button: CompoundButton, checked: Boolean) {
             with(activity) {
                 isReconnect = checked
                 LiveEventBus.get(AutoReconnectEvent::class.java).post(AutoReconnectEvent(checked, autoReconnectTime))
@@ -69,7 +69,7 @@ class SettingActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onSecondSwitchChanged(activity: SettingActivity, button: CompoundButton, checked: Boolean) {
+        fun onTimerCheckedChanged(activity: SettingActivity, button: CompoundButton, checked: Boolean) {
             with(activity) {
                 isAutoQhIp = checked
                 LiveEventBus.get(AutoHuanxianEvent::class.java).post(AutoHuanxianEvent(checked))
@@ -77,33 +77,33 @@ class SettingActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onFirstViewClick(activity: SettingActivity, view: View) {
+        fun onBackClick(activity: SettingActivity, view: View) {
             activity.finish()
         }
 
         @JvmStatic
-        fun onSecondViewClick(activity: SettingActivity, view: View) {
+        fun onReconnectTimeClick(activity: SettingActivity, view: View) {
             with(activity) {
                 showTimeDialog("掉线自动重连间隔时间", autoReconnectTime, 0)
             }
         }
 
         @JvmStatic
-        fun onThirdViewClick(activity: SettingActivity, view: View) {
+        fun onQhTimeClick(activity: SettingActivity, view: View) {
             with(activity) {
                 showTimeDialog("定时自动换线间隔时间", autoQhTime, 1)
             }
         }
 
         @JvmStatic
-        fun onFourthViewClick(activity: SettingActivity, view: View) {
+        fun onSetAppsClick(activity: SettingActivity, view: View) {
             with(activity) {
                 startActivity(Intent(this, BlankActivity::class.java).putExtra("type", 1))
             }
         }
 
         @JvmStatic
-        fun onFifthViewClick(activity: SettingActivity, view: View) {
+        fun onLogoutClick(activity: SettingActivity, view: View) {
             with(activity) {
                 AlertDialog.Builder(this).setMessage("确定退出登录吗？")
                     .setPositiveButton("确定", ActivityDialogClickListener(this, 1))
@@ -112,7 +112,7 @@ class SettingActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onFirstInputDialogClick(dialogBinding: DialogInputLayoutBinding, activity: SettingActivity, dialog: AlertDialog, view: View) {
+        fun onReconnectTimeConfirm(dialogBinding: DialogInputLayoutBinding, activity: SettingActivity, dialog: AlertDialog, view: View) {
             with(activity) {
                 autoReconnectTime = readSeconds(dialogBinding, 5) ?: return
                 binding.tvAutoReconnectTime.text = autoReconnectTime.toString()
@@ -122,7 +122,7 @@ class SettingActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onSecondInputDialogClick(dialogBinding: DialogInputLayoutBinding, activity: SettingActivity, dialog: AlertDialog, view: View) {
+        fun onQhTimeConfirm(dialogBinding: DialogInputLayoutBinding, activity: SettingActivity, dialog: AlertDialog, view: View) {
             with(activity) {
                 autoQhTime = readSeconds(dialogBinding, 30) ?: return
                 binding.tvQhTime.text = autoQhTime.toString()
@@ -133,7 +133,7 @@ class SettingActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onDialogButtonClick(activity: SettingActivity, dialog: DialogInterface, which: Int) {
+        fun onLogoutConfirm(activity: SettingActivity, dialog: DialogInterface, which: Int) {
             with(activity) {
                 // MainActivity closes the VPN on LogoutEvent; the cleared task leaves only the login screen.
                 LiveEventBus.get(LogoutEvent::class.java).post(LogoutEvent())

@@ -3,7 +3,7 @@ package dravero.osc.activity;
 import android.widget.CompoundButton;
 
 /**
- * Kind 0 routes to the first switch handler and any other kind to the second. The activity stays
+ * Kind 0 routes to the reconnect switch handler and any other kind to the timer switch. The activity stays
  * reachable for as long as the switch holds this listener.
  */
 public final class SettingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -19,10 +19,10 @@ public final class SettingCheckedChangeListener implements CompoundButton.OnChec
    public final void onCheckedChanged(CompoundButton button, boolean checked) {
       switch (kind) {
          case 0:
-            SettingActivity.onFirstSwitchChanged(activity, button, checked);
+            SettingActivity.onReconnectCheckedChanged(activity, button, checked);
             return;
          default:
-            SettingActivity.onSecondSwitchChanged(activity, button, checked);
+            SettingActivity.onTimerCheckedChanged(activity, button, checked);
             return;
       }
    }

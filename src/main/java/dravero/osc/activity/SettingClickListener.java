@@ -3,8 +3,8 @@ package dravero.osc.activity;
 import android.view.View;
 
 /**
- * Kinds 0 to 3 map to the first four click handlers; every other value, including negatives, goes
- * to the fifth, so no kind is ever ignored.
+ * Kinds 0 to 3 map to back, reconnect time, qh time and apps; every other value, including
+ * negatives, goes to logout, so no kind is ever ignored.
  */
 public final class SettingClickListener implements View.OnClickListener {
    public final int kind;
@@ -19,19 +19,19 @@ public final class SettingClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (kind) {
          case 0:
-            SettingActivity.onFirstViewClick(activity, view);
+            SettingActivity.onBackClick(activity, view);
             return;
          case 1:
-            SettingActivity.onSecondViewClick(activity, view);
+            SettingActivity.onReconnectTimeClick(activity, view);
             return;
          case 2:
-            SettingActivity.onThirdViewClick(activity, view);
+            SettingActivity.onQhTimeClick(activity, view);
             return;
          case 3:
-            SettingActivity.onFourthViewClick(activity, view);
+            SettingActivity.onSetAppsClick(activity, view);
             return;
          default:
-            SettingActivity.onFifthViewClick(activity, view);
+            SettingActivity.onLogoutClick(activity, view);
             return;
       }
    }

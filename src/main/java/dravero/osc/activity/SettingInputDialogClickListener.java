@@ -7,8 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 import dravero.osc.databinding.DialogInputLayoutBinding;
 
 /**
- * Routes an input dialog click to SettingActivity: kind 0 to the first handler, any other value to
- * the second. The handler gets the binding for the input views and decides when to dismiss.
+ * Routes an input dialog click to SettingActivity: kind 0 to the reconnect time, any other value to
+ * the qh time. The handler gets the binding for the input views and decides when to dismiss.
  */
 public final class SettingInputDialogClickListener implements View.OnClickListener {
    public final int kind;
@@ -27,10 +27,10 @@ public final class SettingInputDialogClickListener implements View.OnClickListen
    public final void onClick(View view) {
       switch(kind) {
          case 0:
-            SettingActivity.onFirstInputDialogClick(binding, activity, dialog, view);
+            SettingActivity.onReconnectTimeConfirm(binding, activity, dialog, view);
             return;
          default:
-            SettingActivity.onSecondInputDialogClick(binding, activity, dialog, view);
+            SettingActivity.onQhTimeConfirm(binding, activity, dialog, view);
             return;
       }
    }
