@@ -36,6 +36,7 @@ import dravero.osc.event.AutoReconnectEvent
 import dravero.osc.event.ConnectStatusEvent
 import dravero.osc.event.DisconnectEvent
 import dravero.osc.event.LogoutEvent
+import dravero.osc.event.StatusConstant
 import dravero.osc.flow.countDown
 import dravero.osc.http.BaseResponse
 import dravero.osc.http.BaseResponse2
@@ -405,7 +406,7 @@ class MainActivity : AppCompatActivity() {
             // randomly chosen region.
             setIpData()
             LiveEventBus.get(ConnectStatusEvent::class.java)
-                .post(ConnectStatusEvent(4, "连接中..."))
+                .post(ConnectStatusEvent(StatusConstant.CONNECTING, "连接中..."))
             startVpnService("dravero.osc.connect")
             connectBtnTimer.cancel()
             binding.btnConnect.isEnabled = false
@@ -441,7 +442,7 @@ class MainActivity : AppCompatActivity() {
         }
         closeVpnByUser = true
         startVpnService("dravero.osc.disconnect")
-        LiveEventBus.get(ConnectStatusEvent::class.java).post(ConnectStatusEvent(5, "未连接"))
+        LiveEventBus.get(ConnectStatusEvent::class.java).post(ConnectStatusEvent(StatusConstant.DISCONNECT, "未连接"))
         binding.tvQhIp.isEnabled = false
     }
 
@@ -859,7 +860,7 @@ class MainActivity : AppCompatActivity() {
         fun onConnectStatusEvent(activity: MainActivity, it: ConnectStatusEvent) {
             with(activity) {
                 when (it.status) {
-                    1 -> {//正在重连中
+                    StatusConstant.RECONNECTING -> {//正在重连中
                         qhIpBtnTimer.cancel()
                         timer.cancel()
                         if (isReconnect) {
@@ -877,7 +878,7 @@ class MainActivity : AppCompatActivity() {
 
                     // Cancelling reconnectTimer here ends the retry loop started by status 6. The
                     // switch-IP button stays locked until createTimer5 fires.
-                    2 -> { //已连接
+                    StatusConstant.CONNECTED -> { //已连接
                         qhIpBtnTimer.cancel()
                         reconnectTimer.cancel()
                         closeVpnByUser = false
@@ -898,7 +899,7 @@ class MainActivity : AppCompatActivity() {
                         binding.tvIps.postDelayed(MainActivityRunnable(this, 4), 2000)
                     }
 
-                    3 -> {
+                    StatusConstant.CONNECT_ERROR -> {
                         qhIpBtnTimer.cancel()
                         timer.cancel()
                         binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
@@ -911,7 +912,7 @@ class MainActivity : AppCompatActivity() {
                         binding.btnConnect.isEnabled = true
                     }
 
-                    4 -> { //正在连接中
+                    StatusConstant.CONNECTING -> { //正在连接中
                         qhIpBtnTimer.cancel()
                         timer.cancel()
                         binding.progressBar.visibility = View.VISIBLE
@@ -922,7 +923,7 @@ class MainActivity : AppCompatActivity() {
                         isVpnConnected = false
                     }
 
-                    5 -> { //用户手动断开
+                    StatusConstant.DISCONNECT -> { //用户手动断开
                         qhIpBtnTimer.cancel()
                         reconnectTimer.cancel()
                         timer.cancel()
@@ -937,7 +938,7 @@ class MainActivity : AppCompatActivity() {
 
                     // Unlike 3, a drop goes through the 3 s connect-button lockout and, when enabled,
                     // turns Wi-Fi off and schedules automatic reconnection.
-                    6 -> {
+                    StatusConstant.CLOSE_WIFI -> {
 
                         qhIpBtnTimer.cancel()
                         timer.cancel()
@@ -963,7 +964,7 @@ class MainActivity : AppCompatActivity() {
 
                     // Changes only the message and status text. Timers, buttons and isVpnConnected are
                     // left as they are.
-                    7 -> {
+                    StatusConstant.KILL -> {
                         binding.tvErrorMsg.text = "提示：${it.message}，或联系客服处理"
                         binding.tvErrorMsg.visibility = View.VISIBLE
                         binding.tvStatus.text = "未连接"
@@ -1039,7 +1040,7 @@ class MainActivity : AppCompatActivity() {
         fun scheduleReconnect(activity: MainActivity) {
             with(activity) {
                 LiveEventBus.get(ConnectStatusEvent::class.java)
-                    .post(ConnectStatusEvent(1, "重新连接中..."))
+                    .post(ConnectStatusEvent(StatusConstant.RECONNECTING, "重新连接中..."))
                 // The interval is read from RECONNECTION_INTERVAL, which the dialog
                 // and AutoReconnectEvent keep equal to autoReconnectTime. The retries
                 // stop only when status 2 or 5 or the cancel button cancels
