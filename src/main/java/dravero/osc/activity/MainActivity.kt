@@ -64,7 +64,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import kotlin.NotImplementedError
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -395,10 +394,9 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun openVpn() {
-        val haoma = time
         // An expiry string that does not parse gives 0, so the account is treated as expired and
         // no connection starts.
-        val mils = parseTime(haoma, "yyyy-MM-dd HH:mm:ss")
+        val mils = parseTime(time, "yyyy-MM-dd HH:mm:ss")
         if (System.currentTimeMillis() > mils) {
             showTimeIsEndDialog()
         } else {
@@ -495,7 +493,7 @@ class MainActivity : AppCompatActivity() {
         return shi
     }
 
-    private fun createTimer5() {
+    private fun startQhIpBtnTimer() {
         // The switch-IP button stays disabled until timer(3) fires.
         binding.tvQhIp.isEnabled = false
         qhIpBtnTimer.timer(3, MainActivityCallback(this, 4))
@@ -650,8 +648,7 @@ class MainActivity : AppCompatActivity() {
         fun onWebsiteClick(activity: MainActivity, view: View) {
             with(activity) {
                 val uri: Uri = Uri.parse("http://www.vendor.example/")
-                val intent1 = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent1)
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
             }
         }
 
@@ -659,8 +656,7 @@ class MainActivity : AppCompatActivity() {
         fun onWeworkServiceClick(activity: MainActivity, view: View) {
             with(activity) {
                 val uri: Uri = Uri.parse("https://work.weixin.qq.com/kfid/YOUR_KF_ID")
-                val intent1 = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent1)
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
             }
         }
 
@@ -877,7 +873,7 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     // Cancelling reconnectTimer here ends the retry loop started by status 6. The
-                    // switch-IP button stays locked until createTimer5 fires.
+                    // switch-IP button stays locked until startQhIpBtnTimer fires.
                     StatusConstant.CONNECTED -> { //已连接
                         qhIpBtnTimer.cancel()
                         reconnectTimer.cancel()
@@ -887,7 +883,7 @@ class MainActivity : AppCompatActivity() {
                         binding.tvCancelReconnect.visibility = View.GONE
                         binding.tvStatus.text = "已连接"
                         binding.tvStatus.setTextColor(resources.getColor(R.color.color_btn))
-                        createTimer5()
+                        startQhIpBtnTimer()
                         isVpnConnected = true
                         connectBtnTimer.cancel()
                         binding.btnConnect.isEnabled = false

@@ -161,7 +161,7 @@ class ServerListActivity : AppCompatActivity() {
             override fun onItemClicked(v: View?, position: Int) {
                 // The position indexes whatever list the adapter shows (after a search, the filtered
                 // list), so canCheckList is written at the bean's own place.
-                val bean = mAdapter.mDatas[position] as ServiceItemBean
+                val bean = mAdapter.mDatas[position]
                 // Entries with status "0" ignore clicks in both modes.
                 if (bean.status == "0") {
                     return
@@ -260,8 +260,7 @@ class ServerListActivity : AppCompatActivity() {
                     ToastUtils.showShort("请选择！")
                     return
                 }
-                val jsonStrChecked = Gson().toJson(checkedList)
-                checkedIpsJson = jsonStrChecked
+                checkedIpsJson = Gson().toJson(checkedList)
                 intent.putExtra("data", checkedIpsJson)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
