@@ -130,7 +130,7 @@ class ServerListActivity : AppCompatActivity() {
                             }
                         }
                         // Select-all is ticked only when every selectable entry is ticked.
-                        if (canCheckList.count { it.checked } == canCheckList.size) {
+                        if (canCheckList.all { it.checked }) {
                             // Detach the select-all listener before setting isChecked; otherwise
                             // that listener fires and overwrites every entry's checked flag. It is
                             // re-attached right after.
