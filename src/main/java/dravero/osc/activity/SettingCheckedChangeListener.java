@@ -3,8 +3,8 @@ package dravero.osc.activity;
 import android.widget.CompoundButton;
 
 /**
- * Kind 0 routes to the reconnect switch handler and any other kind to the timer switch. The activity stays
- * reachable for as long as the switch holds this listener.
+ * Kind 0 routes to the reconnect switch handler and any other kind to the timer switch. The
+ * activity stays reachable for as long as the switch holds this listener.
  */
 public final class SettingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
    public final int kind;
